@@ -52,27 +52,27 @@ import android.widget.VideoView;
 
 import androidx.core.content.FileProvider;
 
-import c.a.b.n;
-import c.a.b.u;
-import c.c.b.c.g.e_2;
-import c.c.b.c.g.f_2;
-import c.c.b.c.g.i;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import com.facebook.j;
-import com.facebook.login.p;
-import com.facebook.login.r;
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.m;
-import com.facebook.o;
-import com.facebook.v;
-import com.facebook.y;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.a_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.onesignal.u1;
+import com.onesignal.OneSignal;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,7 +86,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends androidx.appcompat.app.c_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     public WebView webView;
     static String utmSource;
     static String utmMedium;
@@ -114,7 +114,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     boolean returningFromPdf = false;
     String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private int RC_SIGN_IN = 123;
-    com.google.android.gms.auth.api.signin.b_2 googleSignInClient;
+    com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient;
     GoogleSignInOptions googleSignInOptions;
     String fullUrl = "";
     Activity hostActivity;
@@ -138,7 +138,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     //anuncios
     private VideoView introVideo;
     AdView bannerAd;
-    k interstitialAd;
+    InterstitialAd interstitialAd;
     RelativeLayout introLayout;
 
     File pdfFile = null;
@@ -152,7 +152,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     ImageView errorImage;
     int retryCount;
 
-    j callbackManager = null;
+    CallbackManager callbackManager = null;
 
     private void loadDeviceBuildInfo() {
         buildBoard = Build.BOARD;
@@ -197,25 +197,25 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         }
     }
 
-    private void handleGoogleSignInResult(i<GoogleSignInAccount> completedTask) {
+    private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount acct = completedTask.m(com.google.android.gms.common.api.b_2.class);
+            GoogleSignInAccount acct = completedTask.getResult(com.google.android.gms.common.api.ApiException.class);
 
-            GoogleSignInAccount signInAccount = a_2.c(hostActivity);
+            GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(hostActivity);
             if (signInAccount != null) {
                 // se arma con JSONObject para que los valores queden escapados dentro del javascript
                 JSONObject gooleLoginResult = new JSONObject();
-                gooleLoginResult.put("userId", String.valueOf(signInAccount.w()));
-                gooleLoginResult.put("idToken", String.valueOf(signInAccount.C()));
-                gooleLoginResult.put("fullName", String.valueOf(signInAccount.h()));
-                gooleLoginResult.put("givenName", String.valueOf(signInAccount.u()));
-                gooleLoginResult.put("familyName", String.valueOf(signInAccount.l()));
-                gooleLoginResult.put("email", String.valueOf(signInAccount.k()));
-                gooleLoginResult.put("photo", signInAccount.G().toString());
+                gooleLoginResult.put("userId", String.valueOf(signInAccount.getId()));
+                gooleLoginResult.put("idToken", String.valueOf(signInAccount.getIdToken()));
+                gooleLoginResult.put("fullName", String.valueOf(signInAccount.getDisplayName()));
+                gooleLoginResult.put("givenName", String.valueOf(signInAccount.getGivenName()));
+                gooleLoginResult.put("familyName", String.valueOf(signInAccount.getFamilyName()));
+                gooleLoginResult.put("email", String.valueOf(signInAccount.getEmail()));
+                gooleLoginResult.put("photo", signInAccount.getPhotoUrl().toString());
                 callJsFunctionWithArgs("loginSocial", "google", gooleLoginResult.toString());
             }
-        } catch (com.google.android.gms.common.api.b_2 e) {
-            Log.w("loginGoogle", "signInResult:failed code=" + e.a());
+        } catch (com.google.android.gms.common.api.ApiException e) {
+            Log.w("loginGoogle", "signInResult:failed code=" + e.getStatusCode());
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -265,7 +265,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                         return false;
                     } else if (host.equals(baseUrl)) {
                         int notificacionActiva=1;
-                        if(!androidx.core.app.n.d(hostActivity).a()){
+                        if(!androidx.core.app.NotificationManagerCompat.from(hostActivity).areNotificationsEnabled()){
                             notificacionActiva=0;
                         }else{
                             notificacionActiva=1;
@@ -364,7 +364,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, FOS);
                 FOS.close();
                 captureFile = new File(path, "captura.jpg");
-                Uri Url = FileProvider.e(this, appName + ".fileprovider", captureFile);
+                Uri Url = FileProvider.getUriForFile(this, appName + ".fileprovider", captureFile);
                 Log.d("Image", Url + "");
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
@@ -442,21 +442,21 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
             }
         });
 
-        c.d.a.b.a_2 downloadInstance = c.d.a.a_2.m(hostActivity);
-        downloadInstance.d(filePath);
+        com.krishna.fileloader.builder.FileLoaderBuilder downloadInstance = com.krishna.fileloader.FileLoader.with(hostActivity);
+        downloadInstance.load(filePath);
 
-        downloadInstance.c("examapp", 4);
-        downloadInstance.a(new c.d.a.c.a_2<File>() {
+        downloadInstance.fromDirectory("examapp", 4);
+        downloadInstance.asFile(new com.krishna.fileloader.listener.FileRequestListener<File>() {
             @Override
-            public void a(c.d.a.f.a_2 downloadInfo, Throwable failException) {
+            public void onError(com.krishna.fileloader.request.FileLoadRequest downloadInfo, Throwable failException) {
                 Toast.makeText(hostActivity, failException.getMessage() + "", Toast.LENGTH_LONG).show();
                 finish();
             }
 
             @Override
-            public void b(c.d.a.f.a_2 downloadInfo, c.d.a.e.b_2<File> successData) {
+            public void onLoad(com.krishna.fileloader.request.FileLoadRequest downloadInfo, com.krishna.fileloader.pojo.FileResponse<File> successData) {
 
-                pdfFile = successData.a();
+                pdfFile = successData.getBody();
                 Uri path = Uri.fromFile(pdfFile);
                 try {
                     Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
@@ -504,7 +504,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    androidx.core.app.a_2.n(activity, storagePermissions, GC);
+                    androidx.core.app.ActivityCompat.requestPermissions(activity, storagePermissions, GC);
                 }
             });
         } else {
@@ -537,9 +537,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
             bundle.putString("source", utmSource);
             bundle.putString("medium", utmMedium);
             bundle.putString("campaign", utmCampaign);
-            firebaseAnalytics.a(valor, bundle);
+            firebaseAnalytics.logEvent(valor, bundle);
         } else {
-            firebaseAnalytics.a(valor, null);
+            firebaseAnalytics.logEvent(valor, null);
         }
     }
 
@@ -718,17 +718,17 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
     public void loginWithFacebook() {
         LoginButton loginButton = findViewById(R.id.boton_FB);
-        p.e().q(hostActivity, Arrays.asList("public_profile", "email"));
-        callbackManager = j.a_2.a();
-        p.e().v(callbackManager, new m<r>() {
+        LoginManager.getInstance().logInWithReadPermissions(hostActivity, Arrays.asList("public_profile", "email"));
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
             @Override
-            public void a() {
+            public void onCancel() {
                 Log.v("respuestaLogin", "se cancelo");
             }
 
             @Override
-            public void c(o error) {
+            public void onError(FacebookException error) {
                 Log.v("respuestaLogin", "hubo un error");
                 if (error.getMessage() != null) {
                     showErrorDialog(MainActivity.this, "No pudimos obtener tus datos de Facebook", "Hemos obtenido el error siguiente: " + error.getMessage() + ". Intente nuevamente, si el error persiste considere usar otra forma de autenticarse.");
@@ -736,25 +736,25 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
             }
 
             @Override
-            public void b(r object) {
-                v peticion_facebook = v.A(com.facebook.a_2.d(), new v.d_2() {
+            public void onSuccess(LoginResult object) {
+                GraphRequest peticion_facebook = GraphRequest.newMeRequest(com.facebook.AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void a(JSONObject object, y response) {
+                    public void onCompleted(JSONObject object, GraphResponse response) {
                         Log.v("respuestaLogin", "" + object.toString());
                         try {
                             String correo = object.getString("email");
                             callJsFunctionWithArgs("loginSocial", "facebook", object.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
-                            p.e().r();
+                            LoginManager.getInstance().logOut();
                             showInfoDialog(MainActivity.this, "Inicio de sesión", "Necesitamos un correo electrónico. Asegúrate de tener esta opción activada para poder continuar.");
                         }
                     }
                 });
                 Bundle args1 = new Bundle();
                 args1.putString("fields", "id,name,first_name,last_name,middle_name,picture,email");
-                peticion_facebook.G(args1);
-                peticion_facebook.j();
+                peticion_facebook.setParameters(args1);
+                peticion_facebook.executeAsync();
 
             }
         });
@@ -762,11 +762,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
     public void loadIntroVideo() {
         String url = "https://portal.example/app/webservice/getVideoInicial/" + oposicionId;
-        c.a.b.o queue = c.a.b.w.o.a(hostActivity);
-        n<JSONObject> jsonReq = new c.a.b.w.k(0, url, null,
-                new c.a.b.p.b_2<JSONObject>() {
+        com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(hostActivity);
+        Request<JSONObject> jsonReq = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null,
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         Uri introUri;
                         try {
                             if (response.getInt("tipo") == 8) {
@@ -789,15 +789,15 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                             setupVideoListeners();
                         }
                     }
-                }, new c.a.b.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("AndrUpload_Error", error.toString(), error);
             }
         });
 
-        queue.a(jsonReq);
-        jsonReq.V(false);
+        queue.add(jsonReq);
+        jsonReq.setShouldCache(false);
     }
 
     public void openTwitter() {
@@ -816,7 +816,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
     //envia datos del dispositivo a nuestro servidor
     public void sendDeviceData(final String funcion) {
-        c.a.b.o queue = c.a.b.w.o.a(hostActivity);
+        com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(hostActivity);
         String deviceId[] = deviceIdParam.split("&deviceID=");
         String source[] = sourceParam.split("&source=");
         String modelo[] = modelParam.split("&modelo=");
@@ -824,24 +824,24 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
         String url = "https://portal.example/app/webservice/sendDeviceDataAPP";
 
-        n<String> sr = new c.a.b.w.n(1, url,
-                new c.a.b.p.b_2<String>() {
+        Request<String> sr = new com.android.volley.toolbox.StringRequest(1, url,
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                     }
-                }, new c.a.b.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                c.a.b.v.b("volley", "Error: " + error.getMessage()); error.printStackTrace();
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.VolleyLog.d("volley", "Error: " + error.getMessage()); error.printStackTrace();
             }
         }) {
             @Override
-            public String p() {
+            public String getBodyContentType() {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
 
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", "sendDeviceDataAPP");
                 params.put("oposicionID", oposicionId);
@@ -875,7 +875,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                 return params;
             }
         };
-        queue.a(sr);
+        queue.add(sr);
     }
 
     @Override
@@ -927,22 +927,22 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         String serverClientId = this.getResources().getString(R.string.server_client_id);
-        GoogleSignInOptions.a_2 gsoBuilder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
-        gsoBuilder.b();
-        gsoBuilder.d(serverClientId);
-        googleSignInOptions = gsoBuilder.a();
-        googleSignInOptions.u();
-        googleSignInClient = a_2.a(this, googleSignInOptions);
-        Objects.requireNonNull(B()).k();
-        i<com.google.firebase.j.b_2> pendingDynamicLinkData = com.google.firebase.j.a_2.b().a(getIntent());
+        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gsoBuilder.requestEmail();
+        gsoBuilder.requestIdToken(serverClientId);
+        googleSignInOptions = gsoBuilder.build();
+        googleSignInOptions.getServerClientId();
+        googleSignInClient = GoogleSignIn.getClient(this, googleSignInOptions);
+        Objects.requireNonNull(getSupportActionBar()).hide();
+        Task<com.google.firebase.dynamiclinks.PendingDynamicLinkData> pendingDynamicLinkData = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
         pendingDynamicLinkData
-                .f(this, new f_2<com.google.firebase.j.b_2>() {
+                .addOnSuccessListener(this, new OnSuccessListener<com.google.firebase.dynamiclinks.PendingDynamicLinkData>() {
                     @Override
-                    public void b(com.google.firebase.j.b_2 pendingDynamicLinkData) {
+                    public void onSuccess(com.google.firebase.dynamiclinks.PendingDynamicLinkData pendingDynamicLinkData) {
                         // Get deep link from result (may be null if no link is found)
                         Uri deepLink = null;
                         if (pendingDynamicLinkData != null) {
-                            deepLink = pendingDynamicLinkData.a();
+                            deepLink = pendingDynamicLinkData.getLink();
                         }
 
                         if (deepLink != null) {
@@ -969,31 +969,31 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                                 bundle.putString("source", utmSource);
                                 bundle.putString("medium", utmMedium);
                                 bundle.putString("campaign", utmCampaign);
-                                firebaseAnalytics.a("campaign_details", bundle);
-                                firebaseAnalytics.a("app_open", bundle);
+                                firebaseAnalytics.logEvent("campaign_details", bundle);
+                                firebaseAnalytics.logEvent("app_open", bundle);
                             }
                         }
                     }
                 });
         pendingDynamicLinkData
-                .d(this, new e_2() {
+                .addOnFailureListener(this, new OnFailureListener() {
                     @Override
-                    public void e(Exception e) {
+                    public void onFailure(Exception e) {
                         Log.e("MainActivityDeep", "Couldn't retrieve dynamic link data.");
                     }
                 });
         introLayout = (RelativeLayout) findViewById(R.id.rlIntro);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        com.google.android.gms.ads.n.a(this, "ca-app-pub-0000000000000000~0000000000");
+        com.google.android.gms.ads.MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         bannerAd = (AdView) findViewById(R.id.mAdview);
-        interstitialAd = new k(this);
-        interstitialAd.f("ca-app-pub-0000000000000000/0000000000");
-        interstitialAd.c(new com.google.android.gms.ads.e_2.a_2().d());
-        interstitialAd.d(new com.google.android.gms.ads.c_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void A() {
-                interstitialAd.c(new com.google.android.gms.ads.e_2.a_2().d());
+            public void onAdClosed() {
+                interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             }
         });
         webView = (WebView) findViewById(R.id.webview);
@@ -1011,8 +1011,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         webViewFrame = (FrameLayout) findViewById(R.id.webview_frame);
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         Log.d("deviceID", android_id);
-        u1.k1(android_id);
-        firebaseAnalytics.b(android_id);
+        OneSignal.setExternalUserId(android_id);
+        firebaseAnalytics.setUserId(android_id);
         deviceIdParam = deviceIdParam + android_id;
         deviceId = android_id;
         sourceParam = sourceParam + (isTablet(this) ? "android-tablet" : "android-mobile");
@@ -1055,14 +1055,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                         public void run() {
                             Log.v("ciclo", "quito publicidad");
                             bannerAd.setVisibility(View.GONE);
-                            bannerAd.a();
+                            bannerAd.destroy();
                         }
                     });
                 }
 
                 Log.v("ciclo", "recargo url magica " + valor);
                 int notificacionActiva;
-                if (!androidx.core.app.n.d(hostActivity).a()) {
+                if (!androidx.core.app.NotificationManagerCompat.from(hostActivity).areNotificationsEnabled()) {
                     notificacionActiva = 0;
                 } else {
                     notificacionActiva = 1;
@@ -1078,8 +1078,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                 runOnUiThread(new Runnable() {
                     // se muestra solo si ya esta cargado
                     public void run() {
-                        if (interstitialAd.b()) {
-                            interstitialAd.i();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         } else {
                             Log.d("TAG", "The interstitial wasn't loaded yet.");
                         }
@@ -1133,7 +1133,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
             public void shareScreenshot() {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        if ((androidx.core.content.a_2.a(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && androidx.core.content.a_2.a(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if ((androidx.core.content.ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && androidx.core.content.ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             captureScreenshot();
                         } else {
                             showPermissionDialog(hostActivity, getString(R.string.title_permisos), getString(R.string.permisos), true, 997);
@@ -1155,7 +1155,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                     bundle.putString("recurso", recurso);
                     bundle.putInt("oposicion", codigo_oposicion);
                     bundle.putInt("descargable", descargable);
-                    firebaseAnalytics.a(evento, bundle);
+                    firebaseAnalytics.logEvent(evento, bundle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     evento = "";
@@ -1186,13 +1186,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             if (permitirDescarga.compareTo("0") == 0) {
-                                if ((androidx.core.content.a_2.a(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && androidx.core.content.a_2.a(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                                if ((androidx.core.content.ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && androidx.core.content.ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                     openPdfViewer();
                                 } else {
                                     showPermissionDialog(hostActivity, getString(R.string.title_permisos), getString(R.string.permisos), true, 998);
                                 }
                             } else {
-                                if ((androidx.core.content.a_2.a(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && androidx.core.content.a_2.a(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                                if ((androidx.core.content.ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && androidx.core.content.ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                     downloadAndOpenPdf(pdfUrl);
                                 } else {
                                     showPermissionDialog(hostActivity, getString(R.string.title_permisos), getString(R.string.permisos), true, 996);
@@ -1210,9 +1210,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
             @JavascriptInterface
             public void deslogueo(int tipoLogin) {
                 if (tipoLogin == 1) {
-                    googleSignInClient.q();
+                    googleSignInClient.signOut();
                 } else {
-                    p.e().r();
+                    LoginManager.getInstance().logOut();
                 }
             }
 
@@ -1253,7 +1253,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
             @JavascriptInterface
             public void loginGoogle() {
-                Intent signInIntent = googleSignInClient.o();
+                Intent signInIntent = googleSignInClient.getSignInIntent();
                 startActivityForResult(signInIntent, RC_SIGN_IN);
             }
         }, "androidDialog");
@@ -1271,7 +1271,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     public void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         onesignalRedirectParam = "&onesignal_redirect=";
-        notificationParam = "&notification=" + String.valueOf(androidx.core.app.n.d(hostActivity).a() ? 1 : 0);
+        notificationParam = "&notification=" + String.valueOf(androidx.core.app.NotificationManagerCompat.from(hostActivity).areNotificationsEnabled() ? 1 : 0);
         if (intent.getStringExtra("onesignal_redirect") == null) {
             fullUrl = entryParam + deviceIdParam + sourceParam + modelParam + vosParam + pushIdParam + oposicionParam + notificationParam;
         } else {
@@ -1409,13 +1409,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         } : new Runnable() {
             public void run() {
                 if (isInternetConnected()) {
-                    u1.x0(new u1.y() {
+                    OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
                         @Override
-                        public void a(String playerID, String registrationID) {
+                        public void idsAvailable(String playerID, String registrationID) {
                             pushIdParam = "&pushID=" + playerID;
                             Bundle extras = getIntent().getExtras();
                             int notificacionActiva = 0;
-                            if (!androidx.core.app.n.d(hostActivity).a()) {
+                            if (!androidx.core.app.NotificationManagerCompat.from(hostActivity).areNotificationsEnabled()) {
                                 notificacionActiva = 0;
                             } else {
                                 notificacionActiva = 1;
@@ -1452,11 +1452,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                 scheduleNotificationPrompt(10000);
             }
             if (requestCode == RC_SIGN_IN) {
-                i<GoogleSignInAccount> task = a_2.d(data);
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 handleGoogleSignInResult(task);
             }
             if (callbackManager != null) {
-                callbackManager.m0(requestCode, resultCode, data);
+                callbackManager.onActivityResult(requestCode, resultCode, data);
             }
 
         } catch (Exception e) {
@@ -1531,7 +1531,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     }
 
     public void scheduleNotificationPrompt(int tiempo) {
-        if (!androidx.core.app.n.d(hostActivity).a()) {
+        if (!androidx.core.app.NotificationManagerCompat.from(hostActivity).areNotificationsEnabled()) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     callJsFunction("notificaionesActivas", 0);
@@ -1543,44 +1543,44 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     }
 
     public void checkUserRole() {
-        c.a.b.o queue = c.a.b.w.o.a(hostActivity);
+        com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(hostActivity);
 
         String getRoleUserUrl = "https://portal.example/app/webservice/get_roluser/" + deviceId + "/" + oposicionId;
 
-        n<JSONObject> roleUserRequest = new c.a.b.w.k(0, getRoleUserUrl, null,
-                new c.a.b.p.b_2<JSONObject>() {
+        Request<JSONObject> roleUserRequest = new com.android.volley.toolbox.JsonObjectRequest(0, getRoleUserUrl, (JSONObject) null,
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             if (response.getInt("is_completa") == 1) {
                                 bannerAd.setVisibility(View.GONE);
-                                bannerAd.a();
+                                bannerAd.destroy();
                             } else {
-                                bannerAd.b(new com.google.android.gms.ads.e_2.a_2().d());
+                                bannerAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             sendDeviceData("tipoUsuario");
                         }
                     }
-                }, new c.a.b.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("AndrUpload_Error", error.toString(), error);
             }
         });
 
-        queue.a(roleUserRequest);
-        roleUserRequest.V(false);
+        queue.add(roleUserRequest);
+        roleUserRequest.setShouldCache(false);
     }
 
     public void checkAppStatus() {
         if (isInternetConnected()) {
-            c.a.b.o queue = c.a.b.w.o.a(hostActivity);
-            n<String> jsonReq = new c.a.b.w.n(0, "https://portal.example/panel/scripts/app_check",
-                    new c.a.b.p.b_2<String>() {
+            com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(hostActivity);
+            Request<String> jsonReq = new com.android.volley.toolbox.StringRequest(0, "https://portal.example/panel/scripts/app_check",
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             if (!response.equals("1")) {
                                 loadingBar.setVisibility(View.GONE);
                                 maintenanceLayout.setVisibility(View.VISIBLE);
@@ -1598,9 +1598,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                                 scheduleNotificationPrompt(10000);
                             }
                         }
-                    }, new c.a.b.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     loadingBar.setVisibility(View.GONE);
                     maintenanceLayout.setVisibility(View.VISIBLE);
                     titleText.setText("En estos momentos nuestros servicios se encuentran en mantenimiento, por favor, reinténtelo más tarde.");
@@ -1610,10 +1610,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                     errorImage.setVisibility(View.VISIBLE);
                 }
             });
-            c.a.b.e_2 retryPolicy = new c.a.b.e_2(10000, 1, 1f);
-            jsonReq.T(retryPolicy);
-            queue.a(jsonReq);
-            jsonReq.V(false);
+            com.android.volley.DefaultRetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(10000, 1, 1f);
+            jsonReq.setRetryPolicy(retryPolicy);
+            queue.add(jsonReq);
+            jsonReq.setShouldCache(false);
         } else {
             loadingBar.setVisibility(View.GONE);
             maintenanceLayout.setVisibility(View.VISIBLE);

@@ -91,7 +91,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     static String utmSource;
     static String utmMedium;
     static String utmCampaign;
-    private String baseUrl = "https://portal.example";
+    private String baseUrl = System.getProperty("baseUrl", "https://portal.example");
     private String entryParam = "entry=GP9rDQVZfEwHdPdq";
     private String sourceParam = "&source=";
     private String deviceIdParam = "&deviceID=";
@@ -761,7 +761,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public void loadIntroVideo() {
-        String url = "https://portal.example/app/webservice/getVideoInicial/" + oposicionId;
+        String url = baseUrl + "/app/webservice/getVideoInicial/" + oposicionId;
         com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(hostActivity);
         Request<JSONObject> jsonReq = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null,
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -822,7 +822,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         String modelo[] = modelParam.split("&modelo=");
         String vos[] = vosParam.split("&vos=");
 
-        String url = "https://portal.example/app/webservice/sendDeviceDataAPP";
+        String url = baseUrl + "/app/webservice/sendDeviceDataAPP";
 
         Request<String> sr = new com.android.volley.toolbox.StringRequest(1, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -1235,7 +1235,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     openFacebookPage(hostActivity, urlRed);
                 } else if (host.compareTo("www.twitter.com") == 0) {
                     openTwitter();
-                } else if (host.compareTo("www.instragram.com") == 0) {
+                } else if (host.compareTo("www.instagram.com") == 0) {
                     openInstagram();
                 } else {
                     Intent i = new Intent(Intent.ACTION_VIEW);
@@ -1545,7 +1545,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     public void checkUserRole() {
         com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(hostActivity);
 
-        String getRoleUserUrl = "https://portal.example/app/webservice/get_roluser/" + deviceId + "/" + oposicionId;
+        String getRoleUserUrl = baseUrl + "/app/webservice/get_roluser/" + deviceId + "/" + oposicionId;
 
         Request<JSONObject> roleUserRequest = new com.android.volley.toolbox.JsonObjectRequest(0, getRoleUserUrl, (JSONObject) null,
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -1577,7 +1577,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     public void checkAppStatus() {
         if (isInternetConnected()) {
             com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(hostActivity);
-            Request<String> jsonReq = new com.android.volley.toolbox.StringRequest(0, "https://portal.example/panel/scripts/app_check",
+            Request<String> jsonReq = new com.android.volley.toolbox.StringRequest(0, baseUrl + "/panel/scripts/app_check",
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,6 +34,7 @@ public abstract class AppTestBase {
     static final String DEVICE_ID = "2b199b88dc6b2d82";
     static PortalServer portal;
     Context context;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     RecordingWebView web;
 
@@ -57,7 +59,8 @@ public abstract class AppTestBase {
     }
 
     MainActivity launch(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         web = Shadow.extract(activity.webView);
         return activity;
     }

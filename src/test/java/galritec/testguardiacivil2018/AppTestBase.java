@@ -29,7 +29,7 @@ import portal.PortalServer;
 
 /** Starts MainActivity as Android does, against the portal stand-in, with the code's own developer device id. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingWebView.class)
+@Config(shadows = {RecordingWebView.class, ShadowPdfProcessor.class})
 public abstract class AppTestBase {
     static final String DEVICE_ID = "2b199b88dc6b2d82";
     static PortalServer portal;

@@ -36,7 +36,7 @@ public class GraphRequest {
             @Override
             public void run() {
                 JSONObject me = accessToken == null ? null : selectFields(accessToken.profile);
-                callback.onCompleted(me, new GraphResponse(me));
+                callback.onCompleted(me, new GraphResponse());
             }
         });
     }

@@ -242,6 +242,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             try {
                 if (isNetworkAvailable(MainActivity.this)) {
                     String host = Uri.parse(url).getHost();
+                    if (host == null) host = "";
                     Log.v("ciclo", url);
                     Log.v("ruta", url);
                     System.out.println("host "+host);
@@ -262,7 +263,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                         }
                         Intent intentYoutube = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                         startActivity(intentYoutube);
-                        return false;
+                        return true;
                     } else if (host.equals(baseUrl)) {
                         int notificacionActiva=1;
                         if(!androidx.core.app.NotificationManagerCompat.from(hostActivity).areNotificationsEnabled()){
@@ -419,7 +420,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     }
                 });
             } else {
-                webView.loadUrl(baseUrl + "/app?" + fullUrl + "&event=entrada");
+                webView.loadUrl(baseUrl + "/app?" + cadena);
             }
         } else {
             showErrorDialog(this, "Error de conexión", "Ha ocurrido un error, por favor inténtelo de nuevo más tarde. Revise su conexión a internet.");
@@ -450,7 +451,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onError(com.krishna.fileloader.request.FileLoadRequest downloadInfo, Throwable failException) {
                 Toast.makeText(hostActivity, failException.getMessage() + "", Toast.LENGTH_LONG).show();
-                finish();
             }
 
             @Override
@@ -1042,8 +1042,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                             webView.pageDown(true);
                         }
                     });
+                } else {
+                    backNavigationEnabled = true;
                 }
-                backNavigationEnabled = true;
             }
 
             //recarga la web con los parametros del dispositivo
@@ -1334,6 +1335,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        inForeground = true;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         if (!returningFromPdf) {
             callJsFunction("estadoApp", 1);

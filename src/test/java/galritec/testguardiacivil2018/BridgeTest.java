@@ -88,7 +88,7 @@ public class BridgeTest extends AppTestBase {
         assertFalse(client.shouldOverrideUrlLoading(view, "https://sis.redsys.es/sis/realizarPago"));
         assertNull(nextStarted());
 
-        assertFalse(client.shouldOverrideUrlLoading(view, "https://www.youtube.com/watch?v=1"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://www.youtube.com/watch?v=1"));
         assertEquals("https://www.youtube.com/watch?v=1", nextStarted().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(view, "https://example.org/x"));
         Intent out = nextStarted();

@@ -129,6 +129,10 @@ public class PdfTest extends AppTestBase {
         waitFor(() -> !portal.deviceReports.isEmpty());
         assertEquals("noInstaladaAppPDF", portal.deviceReports.get(0).get("funcion"));
         assertEquals("PDF Reader application is not installed in your device", ShadowToast.getTextOfLatestToast());
+
+        bridge("abrirPDF", pdfJson("1").replace("tema1.pdf", "falta.pdf")); // a failed download is only reported
+        waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith("/pdf/falta.pdf"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -24,6 +24,11 @@ public class PortalPageTest extends AppTestBase {
         waitFor(() -> web.posts.size() == 2);
         assertTrue(web.lastPost().contains("&onesignal_redirect=test/9&"));
         assertTrue(web.lastPost().endsWith("&event=entrada"));
+
+        controller.pause().stop().restart().start(); // back from the background, a notification opens it again
+        controller.newIntent(new Intent().putExtra("onesignal_redirect", "test/10"));
+        waitFor(() -> web.posts.size() == 3);
+        assertTrue(web.lastPost().contains("&onesignal_redirect=test/10&"));
     }
 
     @Test

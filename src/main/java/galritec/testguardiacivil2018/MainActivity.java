@@ -412,7 +412,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         });
 
         if (isNetworkAvailable(this)) {
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -763,18 +763,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     public void loadIntroVideo() {
         String url = baseUrl + "/app/webservice/getVideoInicial/" + oposicionId;
         com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(hostActivity);
-        Request<JSONObject> jsonReq = new com.android.volley.toolbox.JsonObjectRequest(0, url, (JSONObject) null,
+        Request<JSONObject> jsonReq = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Uri introUri;
                         try {
                             if (response.getInt("tipo") == 8) {
-                                introUri = Uri.parse("android.resource://" + getPackageName() + "/2131623937");
+                                introUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro_especial);
                             } else if (response.getInt("tipo") == 7) {
-                                introUri = Uri.parse("android.resource://" + getPackageName() + "/2131623938");
+                                introUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro_general);
                             } else {
-                                introUri = Uri.parse("android.resource://" + getPackageName() + "/2131623938");
+                                introUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro_general);
                             }
                             introVideo.setVideoURI(introUri);
                             introVideo.requestFocus();
@@ -782,7 +782,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                             setupVideoListeners();
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            introUri = Uri.parse("android.resource://" + getPackageName() + "/2131623938");
+                            introUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro_general);
                             introVideo.setVideoURI(introUri);
                             introVideo.requestFocus();
                             introVideo.setZOrderOnTop(true);
@@ -824,7 +824,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
         String url = baseUrl + "/app/webservice/sendDeviceDataAPP";
 
-        Request<String> sr = new com.android.volley.toolbox.StringRequest(1, url,
+        Request<String> sr = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1549,7 +1549,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
         String getRoleUserUrl = baseUrl + "/app/webservice/get_roluser/" + deviceId + "/" + oposicionId;
 
-        Request<JSONObject> roleUserRequest = new com.android.volley.toolbox.JsonObjectRequest(0, getRoleUserUrl, (JSONObject) null,
+        Request<JSONObject> roleUserRequest = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, getRoleUserUrl, (JSONObject) null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1579,7 +1579,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     public void checkAppStatus() {
         if (isInternetConnected()) {
             com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(hostActivity);
-            Request<String> jsonReq = new com.android.volley.toolbox.StringRequest(0, baseUrl + "/panel/scripts/app_check",
+            Request<String> jsonReq = new com.android.volley.toolbox.StringRequest(Request.Method.GET, baseUrl + "/panel/scripts/app_check",
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -347,12 +347,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 .getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         picture.draw(canvas);
-        int SDK_INT = Build.VERSION.SDK_INT;
 
         try {
             File path;
             FileOutputStream FOS;
-            if (SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                 String appName = hostActivity.getApplicationContext().getPackageName();
                 path = new File(hostActivity.getExternalCacheDir(), "Fotos");
@@ -600,7 +599,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 || Build.FINGERPRINT.contains("generic/google_sdk/generic")
                 || Build.FINGERPRINT.contains("vbox86p")
                 || Build.FINGERPRINT.contains("generic/vbox86p/vbox86p")
-                ? true : detectEmulators();
+                || detectEmulators();
     }
 
     private boolean detectEmulators() {
@@ -673,12 +672,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public void openFacebookPage(Context context, String idFacebook) {
         Intent facebookIntent = new Intent(Intent.ACTION_VIEW);
-        String facebookUrl = idFacebook;
         PackageManager packageManager = context.getPackageManager();
         try {
             int versionCode = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode;
             if (versionCode >= 3002850) {
-                String url = "fb://facewebmodal/f?href=" + facebookUrl;
+                String url = "fb://facewebmodal/f?href=" + idFacebook;
                 facebookIntent.setData(Uri.parse(url));
             } else {
                 facebookIntent.setData(Uri.parse("fb://page/" + idFacebook));
@@ -851,7 +849,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 params.put("vos", vos[1]);
                 params.put("funcion", funcion);
 
-                org.json.JSONObject infoObject = new org.json.JSONObject();
+                JSONObject infoObject = new JSONObject();
                 try {
                     infoObject.put("BOARD", buildBoard);
                     infoObject.put("BOOTLOADER", buildBootloader);
@@ -1612,8 +1610,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     errorImage.setVisibility(View.VISIBLE);
                 }
             });
-            com.android.volley.DefaultRetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(10000, 1, 1f);
-            jsonReq.setRetryPolicy(retryPolicy);
+            jsonReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
             queue.add(jsonReq);
             jsonReq.setShouldCache(false);
         } else {

@@ -204,15 +204,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(hostActivity);
             if (signInAccount != null) {
                 // se arma con JSONObject para que los valores queden escapados dentro del javascript
-                JSONObject gooleLoginResult = new JSONObject();
-                gooleLoginResult.put("userId", String.valueOf(signInAccount.getId()));
-                gooleLoginResult.put("idToken", String.valueOf(signInAccount.getIdToken()));
-                gooleLoginResult.put("fullName", String.valueOf(signInAccount.getDisplayName()));
-                gooleLoginResult.put("givenName", String.valueOf(signInAccount.getGivenName()));
-                gooleLoginResult.put("familyName", String.valueOf(signInAccount.getFamilyName()));
-                gooleLoginResult.put("email", String.valueOf(signInAccount.getEmail()));
-                gooleLoginResult.put("photo", signInAccount.getPhotoUrl().toString());
-                callJsFunctionWithArgs("loginSocial", "google", gooleLoginResult.toString());
+                JSONObject googleLoginResult = new JSONObject();
+                googleLoginResult.put("userId", String.valueOf(signInAccount.getId()));
+                googleLoginResult.put("idToken", String.valueOf(signInAccount.getIdToken()));
+                googleLoginResult.put("fullName", String.valueOf(signInAccount.getDisplayName()));
+                googleLoginResult.put("givenName", String.valueOf(signInAccount.getGivenName()));
+                googleLoginResult.put("familyName", String.valueOf(signInAccount.getFamilyName()));
+                googleLoginResult.put("email", String.valueOf(signInAccount.getEmail()));
+                googleLoginResult.put("photo", signInAccount.getPhotoUrl().toString());
+                callJsFunctionWithArgs("loginSocial", "google", googleLoginResult.toString());
             }
         } catch (com.google.android.gms.common.api.ApiException e) {
             Log.w("loginGoogle", "signInResult:failed code=" + e.getStatusCode());
@@ -353,7 +353,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             FileOutputStream FOS;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-                String appName = hostActivity.getApplicationContext().getPackageName();
+                String packageName = hostActivity.getApplicationContext().getPackageName();
                 path = new File(hostActivity.getExternalCacheDir(), "Fotos");
 
                 if (!path.exists()) {
@@ -364,7 +364,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, FOS);
                 FOS.close();
                 captureFile = new File(path, "captura.jpg");
-                Uri Url = FileProvider.getUriForFile(this, appName + ".fileprovider", captureFile);
+                Uri Url = FileProvider.getUriForFile(this, packageName + ".fileprovider", captureFile);
                 Log.d("Image", Url + "");
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
@@ -487,7 +487,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         alert.show();
     }
 
-    public void showPermissionDialog(final Activity activity, String titulo, String texto, boolean permisos, final int GC) {
+    public void showPermissionDialog(final Activity activity, String titulo, String texto, boolean permisos, final int requestCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View dialogPermisos = LayoutInflater.from(this).inflate(R.layout.activity_explicacion_permisos, null);
         builder.setView(dialogPermisos);
@@ -503,7 +503,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    androidx.core.app.ActivityCompat.requestPermissions(activity, storagePermissions, GC);
+                    androidx.core.app.ActivityCompat.requestPermissions(activity, storagePermissions, requestCode);
                 }
             });
         } else {
@@ -1101,7 +1101,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             //metodo para permitir compartir un mensaje
             @JavascriptInterface
             public void compartir(String texto) {
-                shareText2(texto);
+                shareMessage(texto);
             }
 
             @JavascriptInterface
@@ -1222,7 +1222,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
             @JavascriptInterface
             public void shareText(String texto) {
-                shareText2(texto);
+                shareMessage(texto);
             }
 
             @JavascriptInterface
@@ -1514,7 +1514,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         hostActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url + page)));
     }
 
-    public void shareText2(String texto) {
+    public void shareMessage(String texto) {
         Log.v("prueba", texto);
         String[] compartir = texto.split("\\|");
         Log.v("prueba", compartir[0] + " " + compartir[1] + " " + compartir[2]);
@@ -1577,7 +1577,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     public void checkAppStatus() {
         if (isInternetConnected()) {
             com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(hostActivity);
-            Request<String> jsonReq = new com.android.volley.toolbox.StringRequest(Request.Method.GET, baseUrl + "/panel/scripts/app_check",
+            Request<String> statusRequest = new com.android.volley.toolbox.StringRequest(Request.Method.GET, baseUrl + "/panel/scripts/app_check",
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1610,9 +1610,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     errorImage.setVisibility(View.VISIBLE);
                 }
             });
-            jsonReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
-            queue.add(jsonReq);
-            jsonReq.setShouldCache(false);
+            statusRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
+            queue.add(statusRequest);
+            statusRequest.setShouldCache(false);
         } else {
             loadingBar.setVisibility(View.GONE);
             maintenanceLayout.setVisibility(View.VISIBLE);

@@ -50,15 +50,28 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import com.facebook.CallbackManager;
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
@@ -67,11 +80,22 @@ import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.krishna.fileloader.FileLoader;
+import com.krishna.fileloader.builder.FileLoaderBuilder;
+import com.krishna.fileloader.listener.FileRequestListener;
+import com.krishna.fileloader.pojo.FileResponse;
+import com.krishna.fileloader.request.FileLoadRequest;
 import com.onesignal.OneSignal;
 
 import java.io.File;
@@ -86,7 +110,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
     public WebView webView;
     static String utmSource;
     static String utmMedium;
@@ -114,7 +138,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     boolean returningFromPdf = false;
     String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private int RC_SIGN_IN = 123;
-    com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient;
+    GoogleSignInClient googleSignInClient;
     GoogleSignInOptions googleSignInOptions;
     String fullUrl = "";
     Activity hostActivity;
@@ -199,7 +223,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount acct = completedTask.getResult(com.google.android.gms.common.api.ApiException.class);
+            GoogleSignInAccount acct = completedTask.getResult(ApiException.class);
 
             GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(hostActivity);
             if (signInAccount != null) {
@@ -214,7 +238,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 googleLoginResult.put("photo", signInAccount.getPhotoUrl().toString());
                 callJsFunctionWithArgs("loginSocial", "google", googleLoginResult.toString());
             }
-        } catch (com.google.android.gms.common.api.ApiException e) {
+        } catch (ApiException e) {
             Log.w("loginGoogle", "signInResult:failed code=" + e.getStatusCode());
             e.printStackTrace();
         } catch (JSONException e) {
@@ -266,7 +290,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                         return true;
                     } else if (host.equals(baseUrl)) {
                         int notificacionActiva=1;
-                        if(!androidx.core.app.NotificationManagerCompat.from(hostActivity).areNotificationsEnabled()){
+                        if(!NotificationManagerCompat.from(hostActivity).areNotificationsEnabled()){
                             notificacionActiva=0;
                         }else{
                             notificacionActiva=1;
@@ -442,18 +466,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         });
 
-        com.krishna.fileloader.builder.FileLoaderBuilder downloadInstance = com.krishna.fileloader.FileLoader.with(hostActivity);
+        FileLoaderBuilder downloadInstance = FileLoader.with(hostActivity);
         downloadInstance.load(filePath);
 
         downloadInstance.fromDirectory("examapp", 4);
-        downloadInstance.asFile(new com.krishna.fileloader.listener.FileRequestListener<File>() {
+        downloadInstance.asFile(new FileRequestListener<File>() {
             @Override
-            public void onError(com.krishna.fileloader.request.FileLoadRequest downloadInfo, Throwable failException) {
+            public void onError(FileLoadRequest downloadInfo, Throwable failException) {
                 Toast.makeText(hostActivity, failException.getMessage() + "", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onLoad(com.krishna.fileloader.request.FileLoadRequest downloadInfo, com.krishna.fileloader.pojo.FileResponse<File> successData) {
+            public void onLoad(FileLoadRequest downloadInfo, FileResponse<File> successData) {
 
                 pdfFile = successData.getBody();
                 Uri path = Uri.fromFile(pdfFile);
@@ -503,7 +527,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    androidx.core.app.ActivityCompat.requestPermissions(activity, storagePermissions, requestCode);
+                    ActivityCompat.requestPermissions(activity, storagePermissions, requestCode);
                 }
             });
         } else {
@@ -735,7 +759,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
             @Override
             public void onSuccess(LoginResult object) {
-                GraphRequest peticion_facebook = GraphRequest.newMeRequest(com.facebook.AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+                GraphRequest peticion_facebook = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         Log.v("respuestaLogin", "" + object.toString());
@@ -760,9 +784,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public void loadIntroVideo() {
         String url = baseUrl + "/app/webservice/getVideoInicial/" + oposicionId;
-        com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(hostActivity);
-        Request<JSONObject> jsonReq = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
-                new com.android.volley.Response.Listener<JSONObject>() {
+        RequestQueue queue = Volley.newRequestQueue(hostActivity);
+        Request<JSONObject> jsonReq = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Uri introUri;
@@ -787,7 +811,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                             setupVideoListeners();
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("AndrUpload_Error", error.toString(), error);
@@ -814,7 +838,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     //envia datos del dispositivo a nuestro servidor
     public void sendDeviceData(final String funcion) {
-        com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(hostActivity);
+        RequestQueue queue = Volley.newRequestQueue(hostActivity);
         String deviceId[] = deviceIdParam.split("&deviceID=");
         String source[] = sourceParam.split("&source=");
         String modelo[] = modelParam.split("&modelo=");
@@ -822,15 +846,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
         String url = baseUrl + "/app/webservice/sendDeviceDataAPP";
 
-        Request<String> sr = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url,
-                new com.android.volley.Response.Listener<String>() {
+        Request<String> sr = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                com.android.volley.VolleyLog.d("volley", "Error: " + error.getMessage()); error.printStackTrace();
+                VolleyLog.d("volley", "Error: " + error.getMessage()); error.printStackTrace();
             }
         }) {
             @Override
@@ -932,11 +956,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         googleSignInOptions.getServerClientId();
         googleSignInClient = GoogleSignIn.getClient(this, googleSignInOptions);
         Objects.requireNonNull(getSupportActionBar()).hide();
-        Task<com.google.firebase.dynamiclinks.PendingDynamicLinkData> pendingDynamicLinkData = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
+        Task<PendingDynamicLinkData> pendingDynamicLinkData = FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent());
         pendingDynamicLinkData
-                .addOnSuccessListener(this, new OnSuccessListener<com.google.firebase.dynamiclinks.PendingDynamicLinkData>() {
+                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
-                    public void onSuccess(com.google.firebase.dynamiclinks.PendingDynamicLinkData pendingDynamicLinkData) {
+                    public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         // Get deep link from result (may be null if no link is found)
                         Uri deepLink = null;
                         if (pendingDynamicLinkData != null) {
@@ -983,15 +1007,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         introLayout = (RelativeLayout) findViewById(R.id.rlIntro);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        com.google.android.gms.ads.MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         bannerAd = (AdView) findViewById(R.id.mAdview);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
         webView = (WebView) findViewById(R.id.webview);
@@ -1061,7 +1085,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
                 Log.v("ciclo", "recargo url magica " + valor);
                 int notificacionActiva;
-                if (!androidx.core.app.NotificationManagerCompat.from(hostActivity).areNotificationsEnabled()) {
+                if (!NotificationManagerCompat.from(hostActivity).areNotificationsEnabled()) {
                     notificacionActiva = 0;
                 } else {
                     notificacionActiva = 1;
@@ -1132,7 +1156,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             public void shareScreenshot() {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        if ((androidx.core.content.ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && androidx.core.content.ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if ((ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             captureScreenshot();
                         } else {
                             showPermissionDialog(hostActivity, getString(R.string.title_permisos), getString(R.string.permisos), true, 997);
@@ -1185,13 +1209,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             if (permitirDescarga.compareTo("0") == 0) {
-                                if ((androidx.core.content.ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && androidx.core.content.ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                                if ((ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                     openPdfViewer();
                                 } else {
                                     showPermissionDialog(hostActivity, getString(R.string.title_permisos), getString(R.string.permisos), true, 998);
                                 }
                             } else {
-                                if ((androidx.core.content.ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && androidx.core.content.ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                                if ((ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                     downloadAndOpenPdf(pdfUrl);
                                 } else {
                                     showPermissionDialog(hostActivity, getString(R.string.title_permisos), getString(R.string.permisos), true, 996);
@@ -1270,7 +1294,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     public void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         onesignalRedirectParam = "&onesignal_redirect=";
-        notificationParam = "&notification=" + String.valueOf(androidx.core.app.NotificationManagerCompat.from(hostActivity).areNotificationsEnabled() ? 1 : 0);
+        notificationParam = "&notification=" + String.valueOf(NotificationManagerCompat.from(hostActivity).areNotificationsEnabled() ? 1 : 0);
         if (intent.getStringExtra("onesignal_redirect") == null) {
             fullUrl = entryParam + deviceIdParam + sourceParam + modelParam + vosParam + pushIdParam + oposicionParam + notificationParam;
         } else {
@@ -1415,7 +1439,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                             pushIdParam = "&pushID=" + playerID;
                             Bundle extras = getIntent().getExtras();
                             int notificacionActiva = 0;
-                            if (!androidx.core.app.NotificationManagerCompat.from(hostActivity).areNotificationsEnabled()) {
+                            if (!NotificationManagerCompat.from(hostActivity).areNotificationsEnabled()) {
                                 notificacionActiva = 0;
                             } else {
                                 notificacionActiva = 1;
@@ -1531,7 +1555,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public void scheduleNotificationPrompt(int tiempo) {
-        if (!androidx.core.app.NotificationManagerCompat.from(hostActivity).areNotificationsEnabled()) {
+        if (!NotificationManagerCompat.from(hostActivity).areNotificationsEnabled()) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     callJsFunction("notificaionesActivas", 0);
@@ -1543,12 +1567,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public void checkUserRole() {
-        com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(hostActivity);
+        RequestQueue queue = Volley.newRequestQueue(hostActivity);
 
         String getRoleUserUrl = baseUrl + "/app/webservice/get_roluser/" + deviceId + "/" + oposicionId;
 
-        Request<JSONObject> roleUserRequest = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, getRoleUserUrl, (JSONObject) null,
-                new com.android.volley.Response.Listener<JSONObject>() {
+        Request<JSONObject> roleUserRequest = new JsonObjectRequest(Request.Method.GET, getRoleUserUrl, (JSONObject) null,
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -1556,14 +1580,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                                 bannerAd.setVisibility(View.GONE);
                                 bannerAd.destroy();
                             } else {
-                                bannerAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+                                bannerAd.loadAd(new AdRequest.Builder().build());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             sendDeviceData("tipoUsuario");
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("AndrUpload_Error", error.toString(), error);
@@ -1576,9 +1600,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public void checkAppStatus() {
         if (isInternetConnected()) {
-            com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(hostActivity);
-            Request<String> statusRequest = new com.android.volley.toolbox.StringRequest(Request.Method.GET, baseUrl + "/panel/scripts/app_check",
-                    new com.android.volley.Response.Listener<String>() {
+            RequestQueue queue = Volley.newRequestQueue(hostActivity);
+            Request<String> statusRequest = new StringRequest(Request.Method.GET, baseUrl + "/panel/scripts/app_check",
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             if (!response.equals("1")) {
@@ -1598,7 +1622,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                                 scheduleNotificationPrompt(10000);
                             }
                         }
-                    }, new com.android.volley.Response.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     loadingBar.setVisibility(View.GONE);
@@ -1610,7 +1634,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     errorImage.setVisibility(View.VISIBLE);
                 }
             });
-            statusRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
+            statusRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
             queue.add(statusRequest);
             statusRequest.setShouldCache(false);
         } else {
